@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -279,21 +280,7 @@ public class AdManager {
         adViewBanner.setOnPaidEventListener(new OnPaidEventListener() {
           @Override
           public void onPaidEvent(AdValue adValue) {
-            Bundle params = new Bundle();
-            long valueMicros = adValue.getValueMicros();
-            String adNetwork = adViewBanner.getResponseInfo().getMediationAdapterClassName();
-            String currency = adValue.getCurrencyCode();
-            params.putString("valuemicros", String.valueOf(valueMicros));
-            params.putString("currency", currency);
-            params.putString("precision", String.valueOf(adValue.getPrecisionType()));
-            params.putString("adunitid", unitId);
-            params.putString("network", adNetwork);
-
-            mFirebaseAnalytics.logEvent("paid_ad_impression", params);
-            // Micros to currency units. For example, 2500 micros gives 0.0025.
-            logRevenueEvent((float)(valueMicros / Math.pow(10, 6))
-              , adValue
-              .getCurrencyCode());
+            logPaidImpression(adValue, unitId, adViewBanner.getResponseInfo());
           }
         });
         bannerLayout.addView(adViewBanner);
@@ -410,6 +397,27 @@ public class AdManager {
         }
       }
     );
+  }
+
+  /**
+   * Logs one paid impression of any ad kind but app-open, then adds its revenue.
+   */
+  void logPaidImpression(AdValue adValue, String unitId, ResponseInfo responseInfo) {
+    Bundle params = new Bundle();
+    long valueMicros = adValue.getValueMicros();
+    String adNetwork = responseInfo.getMediationAdapterClassName();
+    String currency = adValue.getCurrencyCode();
+    params.putString("valuemicros", String.valueOf(valueMicros));
+    params.putString("currency", currency);
+    params.putString("precision", String.valueOf(adValue.getPrecisionType()));
+    params.putString("adunitid", unitId);
+    params.putString("network", adNetwork);
+
+    mFirebaseAnalytics.logEvent("paid_ad_impression", params);
+    // Micros to currency units. For example, 2500 micros gives 0.0025.
+    logRevenueEvent((float)(valueMicros / Math.pow(10, 6))
+      , adValue
+      .getCurrencyCode());
   }
 
   /**
