@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -255,8 +256,11 @@ public class AdManager {
     String unitId = adUnitId;
     activity.runOnUiThread(
       () -> {
-        // Each call adds a new layout and AdView, and the fields then point only at the newest
-        // one.
+        // Each call replaces the previous layout and AdView, shown or not, with new ones.
+        if (bannerLayout != null) {
+          ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+          adViewBanner.destroy();
+        }
         bannerLayout = new LinearLayout(getInstance().context);
         bannerLayout.setOrientation(LinearLayout.VERTICAL);
         bannerLayout.setBackgroundColor(Color.BLACK);
@@ -350,7 +354,7 @@ public class AdManager {
     if (adKey.isEmpty()) {
       return;
     }
-    String adUnitId = "ca-app-pub-3940256099942544/1033173712";
+    String adUnitId = "ca-app-pub-3940256099942544/5354046379";
     if (!adId.isEmpty()) {
       adUnitId = adId;
     }

@@ -342,9 +342,9 @@ public class AppOpenAdApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // Destroying any activity clears currentActivity, not only the tracked one. tryShowAd
-            // then returns until the next start or resume.
-            this.currentActivity = null;
+            // Only the tracked activity is cleared. tryShowAd then returns until the next start or
+            // resume.
+            if (activity == this.currentActivity) this.currentActivity = null;
         }
 
         /**

@@ -14,6 +14,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -73,10 +74,12 @@ public class GG_PlayGamesServices {
                 Snapshot snapshot = task.getResult();
                 SnapshotMetadata metadata = snapshot.getMetadata();
                 // The stored text is spliced into the payload unquoted, so it must be valid JSON.
-                // For example, save('{"lvl":3}') loads back as "data": {"lvl":3}.
+                // For example, save('{"lvl":3}') loads back as "data": {"lvl":3}, and an empty
+                // save, as on the first load, as "data": null.
                 String playedEncoded = new String(
                         snapshot.getSnapshotContents().readFully(), StandardCharsets.UTF_8
                 );
+                mSnapshotClient.discardAndClose(snapshot);
 
                 object.put("lastModifiedTimestamp",metadata.getLastModifiedTimestamp());
                 object.put("snapshotId",metadata.getSnapshotId());
@@ -85,7 +88,7 @@ public class GG_PlayGamesServices {
                 object.put("changePending",metadata.hasChangePending());
                 final String payload = "{" +
                         "\"isSuccessful\": true," +
-                        " \"data\": " + playedEncoded + "," +
+                        " \"data\": " + (playedEncoded.isEmpty() ? "null" : playedEncoded) + "," +
                         " \"metadata\":" + object.toString() +
                         "}";
                 CocosHelper.runOnGameThread(() -> {
@@ -95,7 +98,7 @@ public class GG_PlayGamesServices {
                             toJsStringLiteral(payload)
                     ));
                 });
-            } catch (IOException e) {
+            } catch (IOException | RuntimeExecutionException e) {
                 final String payload = "{" +
                         "\"isSuccessful\": false," +
                         " \"message\": " + JSONObject.quote(e.getMessage()) +
@@ -128,6 +131,17 @@ public class GG_PlayGamesServices {
         // decoding in load.
         byte[] playedData = data.getBytes();
         getInstance().loadSnapshot().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                CocosHelper.runOnGameThread(() -> {
+                    CocosJavascriptJavaBridge.evalString(String.format(
+                        "if (typeof GooglePlayGamesServices != 'undefined') GooglePlayGamesServices.onSaveDataCompleted(" +
+                        "'{" +
+                            "\"isSuccessful\": false" +
+                        "}')"
+                    ));
+                });
+                return;
+            }
             Snapshot snapshot = task.getResult();
             // The snapshot description is the save time rendered by Date.toString().
             getInstance().writeSnapshot(snapshot, playedData, (new Date()).toString());
@@ -193,10 +207,10 @@ public class GG_PlayGamesServices {
             if (isAuthenticated) {
                 Log.d(LOGTAG,"isAuthenticated successful");
                 PlayGames.getPlayersClient(getActivity()).getCurrentPlayer().addOnCompleteListener((playerTask)-> {
-                    Log.d(LOGTAG,"Player: " + playerTask.getResult().toString());
-                    Player player = playerTask.getResult();
-                    JSONObject playerObject = new JSONObject();
                     try {
+                        Log.d(LOGTAG,"Player: " + playerTask.getResult().toString());
+                        Player player = playerTask.getResult();
+                        JSONObject playerObject = new JSONObject();
                         playerObject.put("isSuccessful",true);
                         JSONObject dataObject = new JSONObject();
                         dataObject.put("playerId",player.getPlayerId());
@@ -209,7 +223,7 @@ public class GG_PlayGamesServices {
                                 toJsStringLiteral(playerObject.toString())
                             ));
                         });
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeExecutionException e) {
                         CocosHelper.runOnGameThread(()-> {
                             CocosJavascriptJavaBridge.evalString(String.format(
                                 "if (typeof GooglePlayGamesServices != 'undefined') GooglePlayGamesServices.onSignInCompleted(" + 
@@ -247,9 +261,9 @@ public class GG_PlayGamesServices {
                         Log.e(LOGTAG, "Error while opening Snapshot.", e);
                     }
                 })
-                .continueWith(task -> {
+                .continueWithTask(task -> {
                     SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
-                    return processSnapshotOpenResult(result, 0).getResult();
+                    return processSnapshotOpenResult(result, 0);
                 });
 
     }

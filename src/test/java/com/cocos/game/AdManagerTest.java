@@ -89,6 +89,13 @@ public class AdManagerTest {
         idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
         assertEquals(1, count("onAdClosed('b')"));
+
+        AdManager.show("b");
+        AdManager.load("b");
+        AdManager.hide("b");
+        idle();
+        assertEquals(1, content.getChildCount());
+        assertEquals(View.INVISIBLE, content.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -12,8 +12,10 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -39,6 +41,12 @@ public class GG_PlayGamesServicesTest {
         return new SnapshotsClient.DataOrConflict<>(null, new SnapshotsClient.SnapshotConflict("c", snapshot, conflictingSnapshot));
     }
 
+    static void useSnapshotsClient(SnapshotsClient snapshotsClient) throws Exception {
+        Field client = GG_PlayGamesServices.class.getDeclaredField("mSnapshotClient");
+        client.setAccessible(true);
+        client.set(null, snapshotsClient);
+    }
+
     /** The payload of the last call to the scripts, as the scripts read it. */
     static JSONObject lastPayload() throws Exception {
         String script = scripts().get(scripts().size() - 1);
@@ -62,6 +70,10 @@ public class GG_PlayGamesServicesTest {
 
     @Test
     public void saveThenLoadGivesTheLastSave() throws Exception {
+        GG_PlayGamesServices.load();
+        assertTrue(lastPayload().getBoolean("isSuccessful"));
+        assertTrue(lastPayload().isNull("data"));
+
         GG_PlayGamesServices.save("{\"lvl\":3}");
         assertEquals(playGames("onSaveDataCompleted('{\"isSuccessful\": true}')"), scripts().get(scripts().size() - 1));
         GG_PlayGamesServices.save("{\"lvl\":4}");
@@ -72,6 +84,43 @@ public class GG_PlayGamesServicesTest {
         assertEquals(4, loaded.getJSONObject("data").getInt("lvl"));
         assertEquals("MySaveGame", loaded.getJSONObject("metadata").getString("uniqueName"));
         assertFalse(loaded.getJSONObject("metadata").getString("description").isEmpty());
+    }
+
+    @Test
+    public void openThatFailsIsReportedToLoadAndSave() throws Exception {
+        useSnapshotsClient(new SnapshotsClient() {
+            @Override
+            public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
+                return Tasks.forException(new IOException("offline"));
+            }
+        });
+
+        GG_PlayGamesServices.load();
+        assertFalse(lastPayload().getBoolean("isSuccessful"));
+        GG_PlayGamesServices.save("{}");
+        assertEquals(playGames("onSaveDataCompleted('{\"isSuccessful\": false}')"), scripts().get(scripts().size() - 1));
+    }
+
+    @Test
+    public void loadWaitsForAConflictToResolve() throws Exception {
+        Snapshot snapshot = snapshot(100);
+        TaskCompletionSource<SnapshotsClient.DataOrConflict<Snapshot>> resolve = new TaskCompletionSource<>();
+        useSnapshotsClient(new SnapshotsClient() {
+            @Override
+            public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
+                return Tasks.forResult(conflict(snapshot, snapshot(50)));
+            }
+
+            @Override
+            public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot resolved) {
+                return resolve.getTask();
+            }
+        });
+
+        GG_PlayGamesServices.load();
+        resolve.setResult(new SnapshotsClient.DataOrConflict<>(snapshot, null));
+        assertTrue(lastPayload().getBoolean("isSuccessful"));
+        assertEquals("Conflicted", lastPayload().getJSONObject("metadata").getString("uniqueName"));
     }
 
     @Test
@@ -89,9 +138,7 @@ public class GG_PlayGamesServicesTest {
     public void conflictThatKeepsComingBackFailsAfterTenRetries() throws Exception {
         SnapshotsClient.DataOrConflict<Snapshot> again = conflict(snapshot(100), snapshot(200));
         int[] resolves = {0};
-        Field client = GG_PlayGamesServices.class.getDeclaredField("mSnapshotClient");
-        client.setAccessible(true);
-        client.set(null, new SnapshotsClient() {
+        useSnapshotsClient(new SnapshotsClient() {
             @Override
             public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
                 resolves[0]++;

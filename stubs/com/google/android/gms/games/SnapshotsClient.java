@@ -9,17 +9,21 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in for Play Games' saved games, kept in memory by unique name for the process. Each open
  * gives a snapshot of its own, and there is no second device, so opening never conflicts; the
- * conflict policy is not used.
+ * conflict policy is not used. A saved game stays open until commitAndClose or discardAndClose, and
+ * opening it again before that fails.
  */
 public class SnapshotsClient {
     private static final Map<String, SnapshotMetadata> metadataByName = new HashMap<>();
     private static final Map<String, byte[]> dataByName = new HashMap<>();
+    private static final Set<String> openNames = new HashSet<>();
 
     /** What an open or a resolve gives: the snapshot, or a conflict to resolve. */
     public static class DataOrConflict<T> {
@@ -74,6 +78,9 @@ public class SnapshotsClient {
         if (metadata == null && !createIfNotFound) {
             return Tasks.forException(new IOException("No saved game named " + fileName));
         }
+        if (!openNames.add(fileName)) {
+            return Tasks.forException(new IOException("Saved game " + fileName + " is already open"));
+        }
         if (metadata == null) {
             metadata = new SnapshotMetadata(UUID.randomUUID().toString(), fileName, "", System.currentTimeMillis());
         }
@@ -86,7 +93,14 @@ public class SnapshotsClient {
         Task<SnapshotMetadata> task = store(snapshot, new SnapshotMetadata(metadata.getSnapshotId(),
                 metadata.getUniqueName(), metadataChange.getDescription(), System.currentTimeMillis()));
         snapshot.getSnapshotContents().close();
+        openNames.remove(metadata.getUniqueName());
         return task;
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
+        openNames.remove(snapshot.getMetadata().getUniqueName());
+        return Tasks.forResult(null);
     }
 
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
