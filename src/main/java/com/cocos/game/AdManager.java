@@ -419,9 +419,7 @@ public class AdManager {
 
     mFirebaseAnalytics.logEvent("paid_ad_impression", params);
     // Micros to currency units. For example, 2500 micros gives 0.0025.
-    logRevenueEvent((float)(valueMicros / Math.pow(10, 6))
-      , adValue
-      .getCurrencyCode());
+    logRevenueEvent((float)(valueMicros / Math.pow(10, 6)), currency);
   }
 
   /**
@@ -446,7 +444,6 @@ public class AdManager {
 
   public void onAdClicked(String adKey) {
     Log.d("AdMob", "onAdClicked");
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         // Every callback is posted to the game thread for evalString. The typeof guard keeps the
@@ -458,7 +455,6 @@ public class AdManager {
 
   public void onAdClosed(String adKey) {
     Log.d("AdMob", "onAdClosed");
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         CocosJavascriptJavaBridge.evalString(String.format("if (typeof AdMobSDK != 'undefined') AdMobSDK.onAdClosed('%1$s')", adKey));
@@ -470,7 +466,6 @@ public class AdManager {
     if (error != null) {
       Log.d("AdMob", "onAdFailedToLoad: " + error.getMessage());
     }
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         if (error == null) {
@@ -487,7 +482,6 @@ public class AdManager {
     if (error != null) {
       Log.d("AdMob", error.getMessage());
     }
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         if (error == null) {
@@ -501,7 +495,6 @@ public class AdManager {
 
   public void onAdLoaded(String adKey) {
     Log.d("AdMob", "onAdLoaded");
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         CocosJavascriptJavaBridge.evalString(String.format("if (typeof AdMobSDK != 'undefined') AdMobSDK.onAdLoaded('%1$s')", adKey));
@@ -511,7 +504,6 @@ public class AdManager {
 
   public void onAdOpened(String adKey) {
     Log.d("AdMob", "onAdOpened");
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         CocosJavascriptJavaBridge.evalString(String.format("if (typeof AdMobSDK != 'undefined') AdMobSDK.onAdOpened('%1$s')", adKey));
@@ -520,7 +512,6 @@ public class AdManager {
   }
 
   public void onAdRewarded(String adKey, RewardItem rewardItem) {
-    AppActivity app = (AppActivity) context;
     CocosHelper.runOnGameThread(
       () -> {
         // The reward amount is passed to the script as a quoted string, not a number.

@@ -148,7 +148,7 @@ public class AppOpenAdApplication extends Application {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
                                 Bundle bundle = new Bundle();
-                                Long valueMicros = adValue.getValueMicros();
+                                long valueMicros = adValue.getValueMicros();
                                 bundle.putString("valuemicros",String.valueOf(valueMicros));
                                 bundle.putString("currency",adValue.getCurrencyCode());
                                 bundle.putString("precision",String.valueOf(adValue.getPrecisionType()));
@@ -202,7 +202,7 @@ public class AppOpenAdApplication extends Application {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
                                 Bundle bundle = new Bundle();
-                                Long valueMicros = adValue.getValueMicros();
+                                long valueMicros = adValue.getValueMicros();
                                 bundle.putString("valuemicros",String.valueOf(valueMicros));
                                 bundle.putString("currency",adValue.getCurrencyCode());
                                 bundle.putString("precision",String.valueOf(adValue.getPrecisionType()));

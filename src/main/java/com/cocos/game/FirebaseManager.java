@@ -32,8 +32,7 @@ public class FirebaseManager {
         }
 
         public static String getRemoteConfig(String key) {
-            String remoteValue = mFirebaseRemoteConfig.getString(key);
-            return remoteValue;
+            return mFirebaseRemoteConfig.getString(key);
         }
 
         public static void init() {

@@ -297,7 +297,7 @@ public class GG_PlayGamesServices {
                     // Each resolve can return a new conflict. Retry counts 0 through 9 recurse, so
                     // the 11th resolve, at retryCount 10, fails the task.
                     if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-                        return processSnapshotOpenResult((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult(),
+                        return processSnapshotOpenResult(task.getResult(),
                                 retryCount + 1);
             } else {
                 throw new Exception("Could not resolve snapshot conflicts");
