@@ -251,10 +251,9 @@ public class GG_PlayGamesServices {
 
     Task<Snapshot> loadSnapshot() {
         // In the case of a conflict, the most recently modified version of this snapshot will be used.
-        int conflictPolicy = 3;
 
             // Open the saved game using its name.
-        return mSnapshotClient.open(mCurrentSaveName, true, conflictPolicy)
+        return mSnapshotClient.open(mCurrentSaveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {

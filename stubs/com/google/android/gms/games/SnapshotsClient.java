@@ -21,6 +21,8 @@ import java.util.UUID;
  * opening it again before that fails.
  */
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
     private static final Map<String, SnapshotMetadata> metadataByName = new HashMap<>();
     private static final Map<String, byte[]> dataByName = new HashMap<>();
     private static final Set<String> openNames = new HashSet<>();
