@@ -273,8 +273,8 @@ public class AdManager {
             getInstance().onAdClicked(adKey);
           }
           @Override
-          public void onAdFailedToLoad(LoadAdError ad) {
-            getInstance().onAdFailedToLoad(adKey, ad);
+          public void onAdFailedToLoad(LoadAdError loadAdError) {
+            getInstance().onAdFailedToLoad(adKey, loadAdError);
           }
           @Override
           public void onAdLoaded() {

@@ -76,7 +76,7 @@ public class GG_PlayGamesServices {
                 // The stored text is spliced into the payload unquoted, so it must be valid JSON.
                 // For example, save('{"lvl":3}') loads back as "data": {"lvl":3}, and an empty
                 // save, as on the first load, as "data": null.
-                String playedEncoded = new String(
+                String savedData = new String(
                         snapshot.getSnapshotContents().readFully(), StandardCharsets.UTF_8
                 );
                 mSnapshotClient.discardAndClose(snapshot);
@@ -88,7 +88,7 @@ public class GG_PlayGamesServices {
                 object.put("changePending",metadata.hasChangePending());
                 final String payload = "{" +
                         "\"isSuccessful\": true," +
-                        " \"data\": " + (playedEncoded.isEmpty() ? "null" : playedEncoded) + "," +
+                        " \"data\": " + (savedData.isEmpty() ? "null" : savedData) + "," +
                         " \"metadata\":" + object.toString() +
                         "}";
                 CocosHelper.runOnGameThread(() -> {
@@ -129,7 +129,7 @@ public class GG_PlayGamesServices {
     public static void save(String data) {
         // Encoded with the platform default charset, which is UTF-8 on Android, matching the UTF-8
         // decoding in load.
-        byte[] playedData = data.getBytes();
+        byte[] savedData = data.getBytes();
         getInstance().loadSnapshot().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 CocosHelper.runOnGameThread(() -> {
@@ -144,7 +144,7 @@ public class GG_PlayGamesServices {
             }
             Snapshot snapshot = task.getResult();
             // The snapshot description is the save time rendered by Date.toString().
-            getInstance().writeSnapshot(snapshot, playedData, (new Date()).toString());
+            getInstance().writeSnapshot(snapshot, savedData, (new Date()).toString());
         });
     }
 

@@ -14,8 +14,8 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final String adKey;
     final String adUnitId;
 
-    InterstitialLoadCallback(AdManager ctx, String key, String adId) {
-        manager = ctx;
+    InterstitialLoadCallback(AdManager adManager, String key, String adId) {
+        manager = adManager;
         adKey = key;
         adUnitId = adId;
     }

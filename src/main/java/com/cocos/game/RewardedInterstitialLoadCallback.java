@@ -13,8 +13,8 @@ class RewardedInterstitialLoadCallback extends RewardedInterstitialAdLoadCallbac
     final String adKey;
     final String adUnitId;
 
-    RewardedInterstitialLoadCallback(AdManager ctx, String key, String adId) {
-        manager = ctx;
+    RewardedInterstitialLoadCallback(AdManager adManager, String key, String adId) {
+        manager = adManager;
         adKey = key;
         adUnitId = adId;
     }

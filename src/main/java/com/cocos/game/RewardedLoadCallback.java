@@ -14,8 +14,8 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
     final String adKey;
     final String adUnitId;
 
-    RewardedLoadCallback(AdManager ctx, String key, String adId) {
-        manager = ctx;
+    RewardedLoadCallback(AdManager adManager, String key, String adId) {
+        manager = adManager;
         adKey = key;
         adUnitId = adId;
     }
