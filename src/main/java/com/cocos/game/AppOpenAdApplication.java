@@ -299,7 +299,7 @@ public class AppOpenAdApplication extends Application {
                     AdManager.getInstance().onAdOpened("appopen");
                 }
             };
-            ((AppActivity)this.currentActivity).runOnUiThread(() -> {
+            this.currentActivity.runOnUiThread(() -> {
                 // AppOpenAd.show must run on the UI thread.
                 this.showAd(fullScreenContentCallback);
             });
