@@ -251,7 +251,6 @@ public class GG_PlayGamesServices {
 
     Task<Snapshot> loadSnapshot() {
         // In the case of a conflict, the most recently modified version of this snapshot will be used.
-
             // Open the saved game using its name.
         return mSnapshotClient.open(mCurrentSaveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .addOnFailureListener(new OnFailureListener() {
